@@ -112,8 +112,8 @@ public class FloatWindowManager implements View.OnTouchListener, PopupWindow.OnD
         mLayoutParams.gravity = Gravity.TOP | Gravity.START;
 
         //初始位置
-        float x = ConfigManager.getInstance().getIconX();
-        float y = ConfigManager.getInstance().getIconY();
+        float x = ConfigManager.getInstance().getIconX().floatValue();
+        float y = ConfigManager.getInstance().getIconY().floatValue();
         // The config gives fractions of the screen for the ball's right or bottom edge. For
         // example, 0.5 on a 1080 px width with a 144 px ball gives x = 540 - 144 = 396. A value of
         // 0 means the top or left edge, not -mViewSize.
