@@ -4,16 +4,20 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.mg.gamesdk.okhttp3.Call;
 import com.mg.gamesdk.okhttp3.Callback;
 import com.mg.gamesdk.okhttp3.FormBody;
+import com.mg.gamesdk.okhttp3.HttpUrl;
+import com.mg.gamesdk.okhttp3.Interceptor;
 import com.mg.gamesdk.okhttp3.MediaType;
 import com.mg.gamesdk.okhttp3.OkHttpClient;
 import com.mg.gamesdk.okhttp3.Request;
 import com.mg.gamesdk.okhttp3.RequestBody;
 import com.mg.gamesdk.okhttp3.Response;
 import com.mg.gamesdk.okhttp3.ResponseBody;
+import com.mg.gamesdk.util.XmlUtil;
 import com.mg.sdkplugin.MGGameSDK;
 import com.mg.sdkplugin.bean.HttpResponse;
 
@@ -54,6 +58,20 @@ public class HttpUtil {
         builder.connectTimeout(10, TimeUnit.SECONDS);
         builder.writeTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
+        // 配置了MG_SERVER时，请求发往该地址（协议、主机、端口），路径和参数不变
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String server = XmlUtil.getStringValue(MGGameSDK.getInstance().getApplication(), "MG_SERVER");
+                if (TextUtils.isEmpty(server)) {
+                    return chain.proceed(request);
+                }
+                HttpUrl base = HttpUrl.get(server);
+                HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            }
+        });
         okHttpClient = builder.build();
     }
 
