@@ -27,6 +27,7 @@ import com.mg.gamesdk.util.PermissionUtil;
 import com.mg.gamesdk.util.PreferenceUtil;
 import com.mg.sdkplugin.bean.HttpResponse;
 import com.mg.sdkplugin.bean.UserInfo;
+import com.mg.sdkplugin.channel.ChannelServiceImpl;
 import com.mg.sdkplugin.cloud.CloudServiceImpl;
 import com.mg.sdkplugin.config.ConfigManager;
 import com.mg.sdkplugin.customerservice.CustomerServiceIml;
@@ -106,6 +107,8 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
 
         LogUtil.logD("tag=====红包");
         RedPacketServiceIml.getInstance().attachBaseContext(application);
+
+        ChannelServiceImpl.getInstance().attachBaseContext(application);
     }
 
     @Override

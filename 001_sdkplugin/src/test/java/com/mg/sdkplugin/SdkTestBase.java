@@ -2,12 +2,24 @@ package com.mg.sdkplugin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.mg.gamesdk.ApiCallback;
 import com.mg.server.SdkServer;
+import com.mg.sdkplugin.channel.ChannelServiceImpl;
+import com.mg.sdkplugin.cloud.CloudServiceImpl;
 import com.mg.sdkplugin.config.ConfigManager;
+import com.mg.sdkplugin.customerservice.CustomerServiceIml;
+import com.mg.sdkplugin.event.EventManager;
+import com.mg.sdkplugin.floatwindow.FloatWindowManager;
+import com.mg.sdkplugin.redpacket.RedPacketServiceIml;
+import com.mg.sdkplugin.statistics.StatisticsImpl;
+import com.mg.sdkplugin.txoneclick.TXOneClickServiceImpl;
 import com.mg.sdkplugin.utils.ParamsUtil;
+import com.mg.sdkplugin.weixin.WeixinServiceImpl;
+import com.mg.stubs.services.StatisticsPartnerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -62,7 +76,16 @@ public abstract class SdkTestBase {
         set(MGUserManager.getInstance(), "mUserInfo", null);
         set(MGUserManager.getInstance(), "mNeedAuth", 0);
         ConfigManager.getInstance().init(new JSONObject());
-        set(com.mg.sdkplugin.floatwindow.FloatWindowManager.getInstance(), "isInit", false);
+        set(FloatWindowManager.getInstance(), "isInit", false);
+        for (Object facade : new Object[]{StatisticsImpl.getInstance(), WeixinServiceImpl.getInstance(),
+                CloudServiceImpl.getInstance(), TXOneClickServiceImpl.getInstance(), RedPacketServiceIml.getInstance(),
+                CustomerServiceIml.getInstance(), ChannelServiceImpl.getInstance()}) {
+            set(facade, "mImpl", null);
+        }
+        set(RedPacketServiceIml.getInstance(), "redPacketConfig", null);
+        set(EventManager.getInstance(), "mRegisterEventList", new ArrayList<>());
+        set(EventManager.getInstance(), "mLoginEventList", new ArrayList<>());
+        StatisticsPartnerStandIn.events.clear();
 
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -73,6 +96,37 @@ public abstract class SdkTestBase {
         sdk.applicationOnCreate(app);
         sdk.init(game, callback());
         await(() -> !results.isEmpty());
+    }
+
+    /** Logs in through the login dialog with an account that the server knows. */
+    protected SdkServer.Account loginAs(String username, String password) {
+        SdkServer.Account account = server.addAccount(username, password);
+        ParamsUtil.saveUserInfo(app, username, password);
+        sdk.login(game, callback());
+        click(latest(), R.id.btn_enter);
+        await(() -> MGUserManager.getInstance().getUserInfo() != null);
+        return account;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Dialog> T latest() {
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected ApiCallback callback() {
@@ -98,7 +152,7 @@ public abstract class SdkTestBase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + toast());
             }
             try {
                 Thread.sleep(10);
