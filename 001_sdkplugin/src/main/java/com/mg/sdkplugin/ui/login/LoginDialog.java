@@ -300,7 +300,7 @@ public class LoginDialog extends BasePluginDialog {
         long mNowTime = System.currentTimeMillis();
         if (mNowTime - mPressedTime > 2000) {
             mPressedTime = mNowTime;
-            index = 0;
+            index = 1;
         } else {
             index++;
             if (index >= 5) {
