@@ -110,13 +110,9 @@ public class InitTest extends SdkTestBase {
         server.pluginVersion = 2;
         File target = com.mg.gamesdk.MGGameSDK.getInstance().mPluginUtil.mPluginUpdateFile;
         target.delete();
-        try {
-            startSdk();
-            await(() -> target.length() == plugin.length);
-            assertArrayEquals(plugin, Files.readAllBytes(target.toPath()));
-        } finally {
-            server.pluginVersion = 0;
-        }
+        startSdk();
+        await(() -> target.length() == plugin.length);
+        assertArrayEquals(plugin, Files.readAllBytes(target.toPath()));
     }
 
     @Test

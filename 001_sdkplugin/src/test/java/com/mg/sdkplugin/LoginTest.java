@@ -23,7 +23,6 @@ import com.mg.server.SdkServer;
 import com.mg.sdkplugin.bean.UserInfo;
 import com.mg.sdkplugin.constants.UrlConstants;
 import com.mg.sdkplugin.event.EventManager;
-import com.mg.sdkplugin.floatwindow.FloatWindowManager;
 import com.mg.sdkplugin.ui.AnnouncementDialog;
 import com.mg.sdkplugin.ui.PermissionDialog;
 import com.mg.sdkplugin.ui.login.LoginDialog;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,9 +166,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(account.uid, user.getUserId());
         assertEquals(account.token, user.getSdkToken());
         assertEquals(Arrays.asList("login:player01"), events);
-        Field ball = FloatWindowManager.class.getDeclaredField("mFloatView");
-        ball.setAccessible(true);
-        assertNotNull(((View) ball.get(FloatWindowManager.getInstance())).getParent());
+        assertNotNull(ball().getParent());
         await(() -> server.count("user/fcmIfOpen") == 1);
         assertTrue(StatisticsPartnerStandIn.events.contains("login:" + account.uid));
         assertEquals("secret01", savedAccounts().getJSONObject(0).getString("password"));

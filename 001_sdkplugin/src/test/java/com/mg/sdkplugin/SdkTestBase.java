@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mg.gamesdk.ApiCallback;
@@ -22,6 +24,7 @@ import com.mg.sdkplugin.weixin.WeixinServiceImpl;
 import com.mg.stubs.services.StatisticsPartnerStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +41,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in once, sets the host config (game id and key, MG_SERVER) and puts the
+ * Starts a server stand-in for each test, sets the host config (game id and key, MG_SERVER) and puts the
  * plug-in's singletons back to a new process's state before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected static final String GAME_KEY = "test_game_key";
-    protected static SdkServer server;
+    protected SdkServer server;
 
     protected final MGGameSDK sdk = MGGameSDK.getInstance();
     protected Application app;
@@ -55,12 +58,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void setUpSdk() throws Exception {
-        if (server == null) {
-            server = new SdkServer(GAME_KEY).start(0);
-        }
-        server.gameKey = GAME_KEY;
-        server.init.clear();
-        server.requests.clear();
+        server = new SdkServer(GAME_KEY).start(0);
         server.init.put("payment_url", server.url() + "/");
 
         app = RuntimeEnvironment.getApplication();
@@ -88,6 +86,11 @@ public abstract class SdkTestBase {
         StatisticsPartnerStandIn.events.clear();
 
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** The host's start: attachBaseContext, then init on the game activity, waiting for its answer. */
@@ -160,6 +163,26 @@ public abstract class SdkTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T get(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The float ball, and the menu that a tap on it opens. */
+    protected static ImageView ball() {
+        return get(FloatWindowManager.getInstance(), "mFloatView");
+    }
+
+    protected static View menu() {
+        return get(get(FloatWindowManager.getInstance(), "mMenuHelper"), "mShowView");
     }
 
     protected static void set(Object target, String name, Object value) {
