@@ -128,7 +128,6 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
         // activity.
         mActivity = activity;
         mInitCallback = iApiCallback;
-        FloatWindowManager.getInstance().init();
         // A new listener is registered on every init call, so calling init again on the same
         // activity adds another one.
         activity.registerComponentCallbacks(new ComponentCallbacks() {
@@ -236,6 +235,8 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
     }
 
     private void initSuccess() {
+        // 悬浮球的初始位置来自服务器配置，所以在配置返回之后再初始化
+        FloatWindowManager.getInstance().init();
         if (mInitCallback != null) {
             mInitCallback.onSuccess("初始化成功");
         } else {
