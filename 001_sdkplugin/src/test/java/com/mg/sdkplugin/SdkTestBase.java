@@ -65,6 +65,9 @@ public abstract class SdkTestBase {
         config = new Bundle();
         config.putString("MG_GAME_ID", "1001");
         config.putString("MG_GAME_KEY", GAME_KEY);
+        config.putString("MG_CHANNEL_ID", "12");
+        config.putString("MG_PACKAGE_NAME", "mg_test");
+        config.putString("MG_SDK_VERSION", "3.0");
         config.putString("MG_SERVER", server.url());
         app.getApplicationInfo().metaData = config;
 

@@ -272,6 +272,8 @@ public class HttpUtil {
 
         params.put("device_brand", Build.MANUFACTURER);
 
+        // 重发同一组参数时（如支付状态重试）去掉上次的签名，签名不包含sign自身
+        params.remove("sign");
         String data = ParamsUtil.getGameKey(context) + paramsSort(params);
         params.put("sign", EncryptUtil.md5(data).toUpperCase());
     }
