@@ -59,7 +59,6 @@ public abstract class SdkTestBase {
     @Before
     public void setUpSdk() throws Exception {
         server = new SdkServer(GAME_KEY).start(0);
-        server.init.put("payment_url", server.url() + "/");
 
         app = RuntimeEnvironment.getApplication();
         config = new Bundle();

@@ -30,7 +30,6 @@ public class HostExample {
     public void run() throws Exception {
         SdkServer server = new SdkServer("example_game_key").start(0);
         server.init.put("kf_qq", "800123");
-        server.init.put("payment_url", server.url() + "/");
         System.out.println("server stand-in at " + server.url());
 
         Application application = RuntimeEnvironment.getApplication();
