@@ -149,9 +149,8 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
 
     private void init() {
         if (!isInit) {
-            // isInit is set before the init request finishes, so every later init call goes
-            // straight to initSuccess and reports success, whether or not this first request
-            // succeeded.
+            // isInit is set before the init request finishes, so a later init call goes straight
+            // to initSuccess; initFail clears it, so a call after a failure runs the setup again.
             isInit = true;
             StatisticsImpl.getInstance().onCreate(mActivity);
             new ApkPluginUtil().init();
@@ -165,7 +164,7 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
     private void active() {
 
         // The flag is stored only after a successful response, so a failed activation is retried
-        // when init next runs its one-time setup, in a later process.
+        // when init next runs its one-time setup.
         boolean hasActive = PreferenceUtil.getBoolean(mActivity, "activate_key", false);
         LogUtil.logD("active===" + hasActive);
         if (!hasActive) {
@@ -247,6 +246,7 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
     }
 
     private void initFail(String message) {
+        isInit = false;
         if (mInitCallback != null) {
             // Failures are always reported with code -1.
             mInitCallback.onFailure(-1, message);

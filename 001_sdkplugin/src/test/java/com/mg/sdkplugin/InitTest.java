@@ -3,6 +3,7 @@ package com.mg.sdkplugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.mg.sdkplugin.utils.HttpUtil;
 import com.mg.sdkplugin.bean.HttpResponse;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,7 +65,6 @@ public class InitTest extends SdkTestBase {
         startSdk();
         assertEquals("fail:-1:签名错误", results.get(0));
 
-        set(sdk, "isInit", false);
         config.putString("MG_SERVER", "http://127.0.0.1:1");
         results.clear();
         sdk.init(game, callback());
@@ -72,6 +73,7 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void newerVersionOffersTheDownloadAndInstallsIt() throws Exception {
         byte[] apk = new byte[3 * 1024 * 1024 / 2];
         server.downloads.put("game.apk", apk);
@@ -83,6 +85,14 @@ public class InitTest extends SdkTestBase {
         TextView title = dialog.findViewById(R.id.tv_title);
         await(() -> title.getText().toString().equals("检测到新版本需要更新,大约1.5M"));
 
+        // a failed download can be tried again
+        server.downloads.remove("game.apk");
+        dialog.findViewById(R.id.tv_update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "下载失败请重试...".equals(toast()));
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        server.downloads.put("game.apk", apk);
         dialog.findViewById(R.id.tv_update).performClick();
         AlertDialog noWifi = (AlertDialog) ShadowDialog.getLatestDialog();
         noWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -18,6 +18,8 @@ import com.mg.sdkplugin.utils.NetworkUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 版本更新提示界面
@@ -85,7 +87,7 @@ public class DownloadApkDialog extends BasePluginDialog {
         HttpUtil.getInstance().getFileSize(mDownloadUrl, new HttpUtil.onGetFileSizeListener() {
             @Override
             public void onGetFileSize(int size) {
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 double fileSize = Double.parseDouble(df.format((double) size / (1024 * 1024)));
                 mTvTitle.setText("检测到新版本需要更新,大约" + fileSize + "M");
             }
@@ -113,6 +115,7 @@ public class DownloadApkDialog extends BasePluginDialog {
 
             @Override
             public void onDownloadFailed(Exception e) {
+                isDownloading = false;
                 Toast.makeText(mPluginContext,"下载失败请重试...", Toast.LENGTH_SHORT).show();
             }
         });

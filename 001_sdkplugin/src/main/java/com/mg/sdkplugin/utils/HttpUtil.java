@@ -336,6 +336,7 @@ public class HttpUtil {
                     final URL u = new URL(url);
                     HttpURLConnection urlcon = (HttpURLConnection) u.openConnection();
                     int contentLength = urlcon.getContentLength();
+                    urlcon.disconnect();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -382,6 +383,10 @@ public class HttpUtil {
                 int len;
                 FileOutputStream fos = null;
                 try {
+                    // 错误状态的响应体不是安装包，按下载失败处理
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     ResponseBody responseBody = response.body();
                     is = responseBody.byteStream();
                     fos = new FileOutputStream(file);
@@ -390,7 +395,7 @@ public class HttpUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        final int progress = (int) (sum * 1.0f / total * 100);
+                        final int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         // 下载中
                         mHandler.post(new Runnable() {
                             @Override
