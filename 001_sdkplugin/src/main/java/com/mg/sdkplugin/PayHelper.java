@@ -47,7 +47,7 @@ public class PayHelper {
 		if(payed_userId!=null&&!payed_userId.isEmpty()) {//已支付过
 			// The stored id matches the current user, so skip order/report and query the order
 			// result directly.
-			if (payed_userId.equals(MGUserManager.getInstance().getUserInfo().getUserId())){//只有当前支付过的账号才不再上传。
+			if (MGUserManager.getInstance().getUserInfo() != null && payed_userId.equals(MGUserManager.getInstance().getUserInfo().getUserId())){//只有当前支付过的账号才不再上传。
 				reportOrder(payParams);
 				return;
 			}
@@ -58,8 +58,8 @@ public class PayHelper {
 			public void onFailure(IOException e) {
 				if(e!=null) {
 					e.printStackTrace();
-					retry(payParams);
 				}
+				retry(payParams);
 			}
 
 			@Override
@@ -72,6 +72,8 @@ public class PayHelper {
 					// Any other status ends the check without a retry.
 					if(isPay==0){
 						reportOrder(payParams);
+					}else{
+						retry_count = 0;
 					}
 				}
 			}
@@ -85,8 +87,8 @@ public class PayHelper {
 			public void onFailure(IOException e) {
 				if(e!=null) {
 					e.printStackTrace();
-					retry(payParams);
 				}
+				retry(payParams);
 			}
 
 			@Override
@@ -98,12 +100,14 @@ public class PayHelper {
 					boolean isPay = jsonObject.optBoolean("is_pay");
 					if(isPay){
 						// Recording the user lets later checks for this account skip order/report.
-						PreferenceUtil.putString(MGGameSDK.getInstance().getGameActivity(),PAY_ACCOUNT,MGUserManager.getInstance().getUserInfo().getUserId());
+						if (MGUserManager.getInstance().getUserInfo() != null) {
+							PreferenceUtil.putString(MGGameSDK.getInstance().getGameActivity(),PAY_ACCOUNT,MGUserManager.getInstance().getUserInfo().getUserId());
+						}
 						int money = jsonObject.optInt("money");
+						// The check ends here, so the count starts again for the next order.
+						retry_count = 0;
 						if(money!=0) {
 							StatisticsImpl.getInstance().payComplete(payParams, money);
-							// Count resets only when a nonzero amount was reported.
-							retry_count = 0;
 						}
 					}else{
 						retry(payParams);

@@ -187,6 +187,28 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void refusedReportIsCheckedAgain() throws Exception {
+        ActivityController<PayActivity> page = openPayPage(order("cp107"));
+        server.orders.remove("cp107");
+        page.destroy();
+        await(() -> retryCount() == 1);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> server.count("order/report") == 2);
+    }
+
+    @Test
+    public void pendingCheckGoesOnAfterLogout() throws Exception {
+        PreferenceUtil.putString(game, "is_first_pay", account.uid);
+        openPayPage(order("cp108")).destroy();
+        await(() -> retryCount() == 1);
+        sdk.logout();
+        await(() -> MGUserManager.getInstance().getUserInfo() == null);
+        server.orders.get("cp108").paid = true;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> StatisticsPartnerStandIn.events.contains("pay:cp108:6"));
+    }
+
+    @Test
     public void realNameGateComesFirstWhenNeedAuthIsOn() throws Exception {
         server.needAuth = 1;
         loginAs("player02", "secret02");
