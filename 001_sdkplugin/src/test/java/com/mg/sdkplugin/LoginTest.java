@@ -106,6 +106,14 @@ public class LoginTest extends SdkTestBase {
     public void refusedStoragePermissionStillCompletesTheRegistration() {
         FastRegisterDialog dialog = openFastRegister();
         ((CheckBox) dialog.findViewById(R.id.cb_check)).setChecked(true);
+        // a network error leaves the dialog open to try again
+        config.putString("MG_SERVER", "http://127.0.0.1:1");
+        click(dialog, R.id.tv_enter);
+        await(() -> String.valueOf(toast()).startsWith("java.net.ConnectException"));
+        assertTrue(dialog.isShowing());
+        assertFalse(latest().isShowing());
+
+        config.putString("MG_SERVER", server.url());
         click(dialog, R.id.tv_enter);
         await(() -> ShadowDialog.getLatestDialog() instanceof PermissionDialog);
         click(latest(), R.id.tv_enter);
@@ -252,6 +260,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals("两次密码不一致，请重新输入", toast());
 
         type(dialog, R.id.et_password2, "secret01");
+        config.putString("MG_SERVER", "http://127.0.0.1:1");
+        click(dialog, R.id.btn_register);
+        await(() -> String.valueOf(toast()).startsWith("java.net.ConnectException"));
+        assertTrue(dialog.isShowing());
+
+        config.putString("MG_SERVER", server.url());
         click(dialog, R.id.btn_register);
         await(() -> results.size() == 2);
         assertEquals(Arrays.asList("register:newplayer"), events);

@@ -120,6 +120,14 @@ public class ServicesTest extends SdkTestBase {
         assertFalse(reopened.isShowing());
         assertTrue(latest() != reopened && latest().isShowing());
         assertEquals(0, server.count("user/rapidAuth"));
+
+        // a network error on the auth request leaves one login dialog
+        TXOneClickServiceStandIn.cancel = false;
+        config.putString("MG_SERVER", "http://127.0.0.1:1");
+        click(latest(), R.id.tv_oneclick_login);
+        await(() -> String.valueOf(toast()).startsWith("java.net.ConnectException"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown instanceof LoginDialog && shown.isShowing()).count());
     }
 
     @Test

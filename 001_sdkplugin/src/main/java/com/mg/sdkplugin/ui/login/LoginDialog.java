@@ -263,6 +263,7 @@ public class LoginDialog extends BasePluginDialog {
             @Override
             public void onFailure(IOException e) {
                 hideProgressDialog();
+                dismiss();
                 showLoginDialog();
                 showToast(e.toString());
             }

@@ -188,7 +188,7 @@ public class AccountRegisterDialog extends BasePluginDialog {
         HttpUtil.getInstance().post("https://api.vendor.example/user/reg", params, new HttpUtil.HttpCallback() {
             @Override
             public void onFailure(IOException e) {
-                dismiss();
+                hideProgressDialog();
                 e.printStackTrace();
                 showToast(e.toString());
             }

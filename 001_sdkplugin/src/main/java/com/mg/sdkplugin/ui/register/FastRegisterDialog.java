@@ -159,7 +159,7 @@ public class FastRegisterDialog extends BasePluginDialog {
         HttpUtil.getInstance().post("https://api.vendor.example/user/reg", params, new HttpUtil.HttpCallback() {
             @Override
             public void onFailure(IOException e) {
-                dismiss();
+                hideProgressDialog();
                 e.printStackTrace();
                 showToast(e.toString());
             }
