@@ -5,7 +5,6 @@ import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -53,10 +52,10 @@ public class BasePluginDialog extends AlertDialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The listener is registered on the dialog's context here and removed in onStop, so the
-        // context stops holding a reference to this dialog.
+    protected void onStart() {
+        super.onStart();
+        // The listener is registered on the dialog's context each time the dialog starts and
+        // removed in onStop, so the context stops holding a reference to a dismissed dialog.
         mOrientationChangedListener = new ConfigurationChangedListener();
         getContext().registerComponentCallbacks(mOrientationChangedListener);
     }

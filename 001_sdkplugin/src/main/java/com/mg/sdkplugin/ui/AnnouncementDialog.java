@@ -78,7 +78,7 @@ public class AnnouncementDialog extends BasePluginDialog {
 
             @Override
             public void onFailure(IOException e) {
-
+                showToast(e.toString());
             }
         });
     }

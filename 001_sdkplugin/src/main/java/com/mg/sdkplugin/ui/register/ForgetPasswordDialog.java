@@ -113,9 +113,9 @@ public class ForgetPasswordDialog extends BasePluginDialog {
             @Override
             public void onClick(View v) {
                 if (isHide) {
-                    mEtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                } else {
                     mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    mEtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 // Keeps the cursor at the end of the text after the transformation method is
                 // swapped.
@@ -297,7 +297,7 @@ public class ForgetPasswordDialog extends BasePluginDialog {
                     int endIndex = index + keyword.length();
                     SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                     spannable.setSpan(new ForegroundColorSpan(Color.RED), index, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    mTvSendCode.setText(text);
+                    mTvSendCode.setText(spannable);
                 }
 
                 @Override

@@ -304,7 +304,7 @@ public class PhoneRegisterDialog extends BasePluginDialog {
                     int endIndex = index + keyword.length();
                     SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                     spannable.setSpan(new ForegroundColorSpan(Color.RED), index, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    mTvSendCode.setText(text);
+                    mTvSendCode.setText(spannable);
                 }
 
                 @Override
