@@ -142,8 +142,7 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
 
             }
         });
-        int sdk_int = Build.VERSION.SDK_INT;
-        LogUtil.logD("SDK_INT==>" + sdk_int);
+        LogUtil.logD("SDK_INT==>" + Build.VERSION.SDK_INT);
         init();
     }
 

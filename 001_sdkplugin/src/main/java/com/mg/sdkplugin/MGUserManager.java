@@ -42,7 +42,7 @@ public class MGUserManager {
 
     public void checkForbidResult(int opt, String resultMessage) {
         Context context = MGGameSDK.getInstance().getGameActivity();
-        int needAuth = getInstance().mNeedAuth;
+        int needAuth = mNeedAuth;
         // Opt 1 logs the user out whatever needAuth is. Opts 2 to 4 act only when needAuth is 1,
         // and any other value does nothing.
         switch (opt) {

@@ -44,11 +44,11 @@ public class FloatMenuHelper {
     private View mLeftMenu;
     private WindowManager.LayoutParams mLayoutParams;
     private View mShowView;
-    private android.widget.PopupWindow.OnDismissListener mListener;
+    private PopupWindow.OnDismissListener mListener;
     private int rightWidth;
     private int leftWidth;
 
-    public FloatMenuHelper(android.widget.PopupWindow.OnDismissListener listener) {
+    public FloatMenuHelper(PopupWindow.OnDismissListener listener) {
         mListener = listener;
         mGameActivity = MGGameSDK.getInstance().getGameActivity();
 

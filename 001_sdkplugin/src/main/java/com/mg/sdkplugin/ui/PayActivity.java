@@ -3,6 +3,7 @@ package com.mg.sdkplugin.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PayActivity extends DLBasePluginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mg_plugin_activity_pay);
         mWebView = findViewById(R.id.webview);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MGJavaScriptInterface(), "androidPayJSPlug");
         mWebView.setWebViewClient(new WebViewClient() {
@@ -77,7 +78,7 @@ public class PayActivity extends DLBasePluginActivity {
                     return true;
                 } else if (url.startsWith(decodeW)) {
                     try {
-                        PayActivity.this.that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -86,7 +87,7 @@ public class PayActivity extends DLBasePluginActivity {
                     return true;
                 } else if (url.startsWith(decodeQ)) {
                     try {
-                        PayActivity.this.that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -106,7 +107,7 @@ public class PayActivity extends DLBasePluginActivity {
                 }
                 else {
                     try {
-                        PayActivity.this.that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        that.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

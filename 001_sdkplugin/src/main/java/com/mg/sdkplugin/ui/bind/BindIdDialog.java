@@ -61,7 +61,7 @@ public class BindIdDialog extends BasePluginDialog {
         mTvTips = findViewById(R.id.tv_tips);
         mTvTips.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        mEtName = (EditText) findViewById(R.id.et_name);
+        mEtName = findViewById(R.id.et_name);
         // Each watcher checks its own new text and the other field, because either field may be
         // the last one edited. The test uses untrimmed text, so whitespace-only input still gets
         // the active style; the submit handler rejects it.
@@ -88,7 +88,7 @@ public class BindIdDialog extends BasePluginDialog {
             }
         });
 
-        mEtCard = (EditText) findViewById(R.id.et_card);
+        mEtCard = findViewById(R.id.et_card);
         mEtCard.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

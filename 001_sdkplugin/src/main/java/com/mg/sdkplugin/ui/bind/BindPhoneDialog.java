@@ -46,10 +46,10 @@ public class BindPhoneDialog extends BasePluginDialog {
         setContentView(R.layout.mg_plugin_dialog_bind_phone);
         setCancelable(false);
 
-        mEtVerifyCode = (EditText) findViewById(R.id.et_verify_code);
-        mTvSendCode = (TextView) findViewById(R.id.tv_send_code);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mTvUsername = (TextView) findViewById(R.id.tv_username);
+        mEtVerifyCode = findViewById(R.id.et_verify_code);
+        mTvSendCode = findViewById(R.id.tv_send_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mTvUsername = findViewById(R.id.tv_username);
 
         mTvUsername.setText("账号：" + mUserInfo.getAccount());
 
