@@ -313,7 +313,7 @@ public class MGGameSDK implements IUnionSdk, IUnionApplication {
                 if (!TextUtils.isEmpty(tx_one_click_config)) {
                     // 有一键登录的账号
                     dialog.setOneClickVisible();
-                    dialog.OneClickLogin();
+                    dialog.oneClickLogin();
                 }
 
                 // 微信

@@ -84,10 +84,10 @@ public class BasePluginDialog extends AlertDialog {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // Sizing follows the game activity's requested orientation, not this dialog's own context.
-        serWindowSize(MGGameSDK.getInstance().getGameActivity().getRequestedOrientation());
+        setWindowSize(MGGameSDK.getInstance().getGameActivity().getRequestedOrientation());
     }
 
-    private void serWindowSize(int orientation) {
+    private void setWindowSize(int orientation) {
         Display defaultDisplay = MGGameSDK.getInstance().
                 getGameActivity().
                 getWindowManager().
@@ -115,13 +115,13 @@ public class BasePluginDialog extends AlertDialog {
 
     /**
      * Receives Configuration.orientation, not an ActivityInfo constant, and passes it to
-     * serWindowSize.
+     * setWindowSize.
      */
     private class ConfigurationChangedListener implements ComponentCallbacks {
 
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
-            serWindowSize(newConfig.orientation);
+            setWindowSize(newConfig.orientation);
         }
 
         @Override

@@ -36,7 +36,7 @@ public interface ChannelService {
 
     void onRestart(Activity activity);
 
-    void onActivityResult(int requsetCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 

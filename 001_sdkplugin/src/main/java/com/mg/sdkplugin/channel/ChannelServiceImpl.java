@@ -132,9 +132,9 @@ public class ChannelServiceImpl implements ChannelService {
     }
 
     @Override
-    public void onActivityResult(int requsetCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mImpl != null) {
-            mImpl.onActivityResult(requsetCode, resultCode, data);
+            mImpl.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -41,7 +41,7 @@ public class EventManager {
         mLoginEventList.add(listener);
     }
 
-    public void remoLoginEventListener(OnLoginEventListener listener) {
+    public void removeLoginEventListener(OnLoginEventListener listener) {
         mLoginEventList.remove(listener);
     }
 

@@ -67,7 +67,7 @@ public class FloatTripHelper {
         mTripParams.y = mDisplaySize.y / 2 - tripHeight / 2;
     }
 
-    public void onMove(WindowManager windowManager, int currentLocation, int top) {
+    public void onMove(WindowManager windowManager, int x, int y) {
 
 
         // The view is attached lazily on the first move. The parent check stops a second addView
@@ -76,7 +76,7 @@ public class FloatTripHelper {
             windowManager.addView(mTripView, mTripParams);
         }
 
-        if (isPointInCircle(currentLocation, top)) {
+        if (isPointInTripView(x, y)) {
             mTripTv.setText("松开关闭悬浮窗");
             mTripTv.setTextColor(Color.RED);
         } else {
@@ -84,7 +84,7 @@ public class FloatTripHelper {
             mTripTv.setTextColor(Color.WHITE);
         }
 
-        if (isPointInCircle(currentLocation, top)) {
+        if (isPointInTripView(x, y)) {
             mTripTv.setText("松开关闭悬浮窗");
             mTripTv.setTextColor(Color.RED);
         }
@@ -100,14 +100,14 @@ public class FloatTripHelper {
         if (mTripView.getParent() != null) {
             windowManager.removeView(mTripView);
         }
-        return isPointInCircle(x, y);
+        return isPointInTripView(x, y);
     }
 
     /**
-     * Despite the name, this is a rectangle test with strict bounds, so points on the edges miss.
-     * x and y must be in the same screen coordinates as mTripParams.
+     * A rectangle test with strict bounds, so points on the edges miss. x and y must be in the same
+     * screen coordinates as mTripParams.
      */
-    private boolean isPointInCircle(int x, int y) {
+    private boolean isPointInTripView(int x, int y) {
         if (x > mTripParams.x &&
                 y > mTripParams.y &&
                 x < mTripParams.x + tripWidth &&

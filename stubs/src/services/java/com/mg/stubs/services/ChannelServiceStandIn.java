@@ -63,7 +63,7 @@ public class ChannelServiceStandIn implements ChannelService {
     }
 
     @Override
-    public void onActivityResult(int requsetCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChangePasswordDialog extends BasePluginDialog {
     /**
      * The three fields are the old password, the new password and its confirmation.
      */
-    private EditText mEtOldPasswrod;
+    private EditText mEtOldPassword;
     private EditText mEtPassword1;
     private EditText mEtPassword2;
 
@@ -49,7 +49,7 @@ public class ChangePasswordDialog extends BasePluginDialog {
         setContentView(R.layout.mg_plugin_dialog_change_password);
 
         setCancelable(false);
-        mEtOldPasswrod = findViewById(R.id.et_old_passwrod);
+        mEtOldPassword = findViewById(R.id.et_old_passwrod);
         mEtPassword1 = findViewById(R.id.et_password1);
         mEtPassword2 = findViewById(R.id.et_password2);
 
@@ -96,7 +96,7 @@ public class ChangePasswordDialog extends BasePluginDialog {
             @Override
             public void onClick(View view) {
                 // All values are trimmed, so surrounding spaces are neither compared nor sent.
-                String oldPswStr = mEtOldPasswrod.getText().toString().trim();
+                String oldPswStr = mEtOldPassword.getText().toString().trim();
                 String newPswStr = mEtPassword1.getText().toString().trim();
                 String pswAgainStr = mEtPassword2.getText().toString().trim();
                 // Checks run in this order: each field must be non-empty, the two new entries must

@@ -54,7 +54,7 @@ public class LoginDialog extends BasePluginDialog {
     private boolean isHidePassword = true;
     private JSONArray mUserInfoArray;
 
-    private int index = 0;
+    private int mDebugClickCount = 0;
     private long mPressedTime;
     private Context context;
 
@@ -104,7 +104,7 @@ public class LoginDialog extends BasePluginDialog {
         mOneClickLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OneClickLogin();
+                oneClickLogin();
             }
         });
 
@@ -218,11 +218,11 @@ public class LoginDialog extends BasePluginDialog {
         });
     }
 
-    public void OneClickLogin(){
+    public void oneClickLogin(){
         TXOneClickServiceImpl.getInstance().login(new TXOneClickLoginListener() {
             @Override
             public void onSuccess(String token,String carrier) {
-                OneClickLogin(token, carrier);
+                oneClickLogin(token, carrier);
             }
             @Override
             public void onFailed(String errorMessage) {
@@ -253,7 +253,7 @@ public class LoginDialog extends BasePluginDialog {
         }
     }
 
-    private void OneClickLogin(final String token,final String carrier) {
+    private void oneClickLogin(final String token,final String carrier) {
         showProgressDialog();
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
@@ -301,10 +301,10 @@ public class LoginDialog extends BasePluginDialog {
         long mNowTime = System.currentTimeMillis();
         if (mNowTime - mPressedTime > 2000) {
             mPressedTime = mNowTime;
-            index = 1;
+            mDebugClickCount = 1;
         } else {
-            index++;
-            if (index >= 5) {
+            mDebugClickCount++;
+            if (mDebugClickCount >= 5) {
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                         .setMessage("Test")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -171,7 +171,7 @@ public class ForgetPasswordDialog extends BasePluginDialog {
                     showToast("密码6-20位字母、数字、下划线");
                     return;
                 }
-                phoneRegister(phoneStr, codeStr, passwordStr);
+                resetPassword(phoneStr, codeStr, passwordStr);
             }
         });
     }
@@ -210,11 +210,10 @@ public class ForgetPasswordDialog extends BasePluginDialog {
 
 
     /**
-     * Despite the name, this resets the password. "verity" is the field name the request sends, so
-     * keep it as is. On success the phone and new password are saved through ParamsUtil before
-     * control goes back to the login dialog.
+     * "verity" is the field name the request sends, so keep it as is. On success the phone and new
+     * password are saved through ParamsUtil before control goes back to the login dialog.
      */
-    private void phoneRegister(final String phone, String code, final String password) {
+    private void resetPassword(final String phone, String code, final String password) {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
