@@ -45,15 +45,15 @@ public class ChannelServiceImpl implements ChannelService {
     public void attachBaseContext(Application context) {
         // An empty or missing value leaves no plugin loaded, so later calls do nothing and exit()
         // returns false.
-        String cn = XmlUtil.getStringValue(context, "MG_CHANNEL");  //读取MG_CHANNEL所配置的值，该值为SDK管理类全路径
-        Log.d(TAG, "plugin==>" + cn);
-        if (TextUtils.isEmpty(cn)) {
+        String className = XmlUtil.getStringValue(context, "MG_CHANNEL");  //读取MG_CHANNEL所配置的值，该值为SDK管理类全路径
+        Log.d(TAG, "plugin==>" + className);
+        if (TextUtils.isEmpty(className)) {
             return;
         }
         try {
             // The class needs an accessible no-arg constructor. Lookup and construction failures
             // are rethrown unchecked, so a bad MG_CHANNEL stops startup.
-            Class cls = Class.forName(cn);
+            Class cls = Class.forName(className);
             mImpl = (ChannelService) cls.newInstance();
             mImpl.attachBaseContext(context);
         } catch (IllegalAccessException e) {
@@ -193,7 +193,7 @@ public class ChannelServiceImpl implements ChannelService {
     }
 
     private void log(String message) {
-        Log.d("ChannelService", message);
+        Log.d(TAG, message);
     }
     
     /**

@@ -32,16 +32,16 @@ public class CloudServiceImpl implements CloudService {
     @Override
     public void attachBaseContext(Application application) {
         // Missing or empty config leaves mImpl null.
-        String strAction = getConfig(application);
-        if (TextUtils.isEmpty(strAction)) {
+        String className = getConfig(application);
+        if (TextUtils.isEmpty(className)) {
             return;
         }
         try {
             // The class needs a public no-argument constructor and must implement CloudService. A
             // load or cast failure is logged and leaves mImpl null. If the delegate's own
             // attachBaseContext throws, mImpl stays set.
-            Class<?> mActionClass = Class.forName(strAction);
-            mImpl = (CloudService) mActionClass.newInstance();
+            Class<?> serviceClass = Class.forName(className);
+            mImpl = (CloudService) serviceClass.newInstance();
             mImpl.attachBaseContext(application);
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,8 +52,8 @@ public class EventManager {
      * ConcurrentModificationException.
      */
     public void postRegisterEvent(UserInfo userInfo) {
-        for (OnRegisterEventListener mRegisterEventListener : mRegisterEventList) {
-            mRegisterEventListener.onRegister(userInfo);
+        for (OnRegisterEventListener registerEventListener : mRegisterEventList) {
+            registerEventListener.onRegister(userInfo);
         }
     }
 

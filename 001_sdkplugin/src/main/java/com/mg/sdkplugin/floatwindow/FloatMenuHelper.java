@@ -131,13 +131,13 @@ public class FloatMenuHelper {
         // An id is wired only when both layouts contain it. A button that exists in only one
         // variant gets no click listener.
         for (int item : viewIds) {
-            View mLeftMenuView = mLeftMenu.findViewById(item);
-            View mRightMenuView = mRightMenu.findViewById(item);
-            if (mLeftMenuView == null || mRightMenuView == null) {
+            View leftMenuView = mLeftMenu.findViewById(item);
+            View rightMenuView = mRightMenu.findViewById(item);
+            if (leftMenuView == null || rightMenuView == null) {
                 continue;
             }
-            mLeftMenuView.setOnClickListener(clickListener);
-            mRightMenuView.setOnClickListener(clickListener);
+            leftMenuView.setOnClickListener(clickListener);
+            rightMenuView.setOnClickListener(clickListener);
         }
     }
 

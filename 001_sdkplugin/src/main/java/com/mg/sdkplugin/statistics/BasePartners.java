@@ -36,26 +36,26 @@ public abstract class BasePartners implements IStatistics, HookApplication.IStat
         try {
             // ActivityThread and its mInstrumentation field are not public API, so they are
             // reached only by reflection.
-            Class<?> ActivityThreadClass = Class.forName("android.app.ActivityThread");
-            Method method = ActivityThreadClass.getMethod("currentActivityThread");
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method method = activityThreadClass.getMethod("currentActivityThread");
             method.setAccessible(true);
             Object activityThread = method.invoke(null);
 
-            Field mInstrumentationField = ActivityThreadClass.getDeclaredField("mInstrumentation");
-            mInstrumentationField.setAccessible(true);
+            Field instrumentationField = activityThreadClass.getDeclaredField("mInstrumentation");
+            instrumentationField.setAccessible(true);
             //获取ActivityThread对象中的mInstrumentation字段
-            Instrumentation mInstrumentation = (Instrumentation) mInstrumentationField.get(activityThread);
+            Instrumentation instrumentation = (Instrumentation) instrumentationField.get(activityThread);
 
             // The app's class loader must be able to see HookApplication. newApplication
             // instantiates it and attaches the application context as its base.
             ClassLoader appClassLoader = context.getClassLoader();
             String appClass = "com.mg.sdkplugin.statistics.HookApplication";
-            HookApplication hookedApplication = (HookApplication) mInstrumentation.newApplication(appClassLoader, appClass, context.getApplicationContext());
+            HookApplication hookedApplication = (HookApplication) instrumentation.newApplication(appClassLoader, appClass, context.getApplicationContext());
             // Must be set before callApplicationOnCreate, because HookApplication.onCreate reads
             // this callback.
             hookedApplication.setStatisticsApplication(this);
 
-            mInstrumentation.callApplicationOnCreate(hookedApplication);
+            instrumentation.callApplicationOnCreate(hookedApplication);
         } catch (Exception e) {
             e.printStackTrace();
         }

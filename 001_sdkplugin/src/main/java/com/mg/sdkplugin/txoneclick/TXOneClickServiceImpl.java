@@ -53,9 +53,9 @@ public class TXOneClickServiceImpl implements TXOneClickService {
      * Reads the configured class name and logs it, whether or not it is set.
      */
     public String getTXOneClickConfig(Context context) {
-        String onClickConfig = XmlUtil.getStringValue(context, "MG_TX_ONECLICK");
-        log("config==>" + onClickConfig);
-        return onClickConfig;
+        String oneClickConfig = XmlUtil.getStringValue(context, "MG_TX_ONECLICK");
+        log("config==>" + oneClickConfig);
+        return oneClickConfig;
     }
 
     private void log(String msg) {

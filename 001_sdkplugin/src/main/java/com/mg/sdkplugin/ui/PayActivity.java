@@ -169,29 +169,29 @@ public class PayActivity extends DLBasePluginActivity {
         mPayParams.ext = ext;
 
         String channelId = ParamsUtil.getChannelId(that);
-        Map<String, String> mParams = new HashMap<>();
-        mParams.put("uid", mUserInfo.getUserId());
-        mParams.put("game_id", ParamsUtil.getGameId(that));
-        mParams.put("package_name", ParamsUtil.getChannelName(that));
-        mParams.put("package_version", String.valueOf(ParamsUtil.getPackageVersion(that)));
-        mParams.put("server_id", mPayParams.serverId);
-        mParams.put("role_id", mPayParams.roleId);
-        mParams.put("role_name", mPayParams.roleName);
-        mParams.put("role_level", mPayParams.roleLevel);
-        mParams.put("cp_order_num", mPayParams.cpOrderNum);
-        mParams.put("total_fee", mPayParams.totalFee);
-        mParams.put("ext", ext);
-        mParams.put("sdk_version", ParamsUtil.getSdkVersion(that));
-        mParams.put("channel_id", channelId);
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", mUserInfo.getUserId());
+        params.put("game_id", ParamsUtil.getGameId(that));
+        params.put("package_name", ParamsUtil.getChannelName(that));
+        params.put("package_version", String.valueOf(ParamsUtil.getPackageVersion(that)));
+        params.put("server_id", mPayParams.serverId);
+        params.put("role_id", mPayParams.roleId);
+        params.put("role_name", mPayParams.roleName);
+        params.put("role_level", mPayParams.roleLevel);
+        params.put("cp_order_num", mPayParams.cpOrderNum);
+        params.put("total_fee", mPayParams.totalFee);
+        params.put("ext", ext);
+        params.put("sdk_version", ParamsUtil.getSdkVersion(that));
+        params.put("channel_id", channelId);
         if(!TextUtils.isEmpty(channelId)){
-            mParams.put("union_channel",channelId);
+            params.put("union_channel",channelId);
         }
 
-        String param = HttpUtil.getInstance().paramsSort(mParams);
+        String param = HttpUtil.getInstance().paramsSort(params);
 
         byte[] bytes = param.getBytes();
-        String string = "data=" + EncryptUtil.base64Encode(bytes);
-        mWebView.postUrl(ConfigManager.getInstance().getPayment_url() + "order/?", string.getBytes());
+        String postData = "data=" + EncryptUtil.base64Encode(bytes);
+        mWebView.postUrl(ConfigManager.getInstance().getPayment_url() + "order/?", postData.getBytes());
     }
 
     @Override

@@ -20,12 +20,12 @@ public class ApkPluginUtil {
             Class<?> mgSdkClass = Class.forName("com.mg.gamesdk.MGGameSDK");
             Method getInstanceMethod = mgSdkClass.getDeclaredMethod("getInstance");
             Object instance = getInstanceMethod.invoke(null);
-            Field mPlugFiledUtil = mgSdkClass.getDeclaredField("mPluginUtil");
-            mPlugFiledUtil.setAccessible(true);
-            Object mPluginUtil = mPlugFiledUtil.get(instance);
-            Field mPluginUpdateFileField = mPluginUtil.getClass().getDeclaredField("mPluginUpdateFile");
-            mPluginUpdateFileField.setAccessible(true);
-            mPluginUpdateFile= (File) mPluginUpdateFileField.get(mPluginUtil);
+            Field pluginUtilField = mgSdkClass.getDeclaredField("mPluginUtil");
+            pluginUtilField.setAccessible(true);
+            Object pluginUtil = pluginUtilField.get(instance);
+            Field pluginUpdateFileField = pluginUtil.getClass().getDeclaredField("mPluginUpdateFile");
+            pluginUpdateFileField.setAccessible(true);
+            mPluginUpdateFile= (File) pluginUpdateFileField.get(pluginUtil);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -87,9 +87,9 @@ public class HttpUtil {
                 e.printStackTrace();
             }
         }
-        String Url = url + "?" + paramsEncoded;
-        LogUtil.logE("url---" + Url);
-        final Request request = new Request.Builder().get().url(Url).build();
+        String fullUrl = url + "?" + paramsEncoded;
+        LogUtil.logE("url---" + fullUrl);
+        final Request request = new Request.Builder().get().url(fullUrl).build();
         final Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -298,9 +298,9 @@ public class LoginDialog extends BasePluginDialog {
     }
 
     private void debug() {
-        long mNowTime = System.currentTimeMillis();
-        if (mNowTime - mPressedTime > 2000) {
-            mPressedTime = mNowTime;
+        long nowTime = System.currentTimeMillis();
+        if (nowTime - mPressedTime > 2000) {
+            mPressedTime = nowTime;
             mDebugClickCount = 1;
         } else {
             mDebugClickCount++;

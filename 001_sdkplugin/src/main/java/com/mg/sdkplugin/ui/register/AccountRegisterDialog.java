@@ -74,10 +74,10 @@ public class AccountRegisterDialog extends BasePluginDialog {
                 Context gameActivity = MGGameSDK.getInstance().getGameActivity();
                 LoginDialog dialog = new LoginDialog(gameActivity);
                 dialog.show();
-                String oauthConfig = WeixinServiceImpl.getInstance().getWeixinConfig(gameActivity);
+                String weixinConfig = WeixinServiceImpl.getInstance().getWeixinConfig(gameActivity);
                 // The Weixin and TXOneClick entries appear only when their config string is
                 // non-empty. TextUtils.isEmpty treats null as empty too.
-                if(!TextUtils.isEmpty(oauthConfig)){
+                if(!TextUtils.isEmpty(weixinConfig)){
                     dialog.setWeChatVisible();
                 }
                 String txOneClickConfig = TXOneClickServiceImpl.getInstance().getTXOneClickConfig(gameActivity);

@@ -74,8 +74,8 @@ public class FastRegisterDialog extends BasePluginDialog {
                 Context gameActivity = MGGameSDK.getInstance().getGameActivity();
                 LoginDialog dialog = new LoginDialog(gameActivity);
                 dialog.show();
-                String oauthConfig = WeixinServiceImpl.getInstance().getWeixinConfig(gameActivity);
-                if(!TextUtils.isEmpty(oauthConfig)){
+                String weixinConfig = WeixinServiceImpl.getInstance().getWeixinConfig(gameActivity);
+                if(!TextUtils.isEmpty(weixinConfig)){
                     dialog.setWeChatVisible();
                 }
                 String txOneClickConfig = TXOneClickServiceImpl.getInstance().getTXOneClickConfig(gameActivity);
