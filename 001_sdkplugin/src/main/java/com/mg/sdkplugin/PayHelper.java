@@ -68,9 +68,9 @@ public class PayHelper {
 					onFailure(null);
 				}else{
 					JSONObject jsonObject = response.getData();
-					int isPay = jsonObject.optInt("status");
+					int status = jsonObject.optInt("status");
 					// Any other status ends the check without a retry.
-					if(isPay==0){
+					if(status==0){
 						reportOrder(payParams);
 					}else{
 						retry_count = 0;

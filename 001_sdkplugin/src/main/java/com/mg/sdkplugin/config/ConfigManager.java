@@ -113,7 +113,7 @@ public class ConfigManager {
         return mIconY;
     }
 
-    public boolean ismIconS() {
+    public boolean isIconS() {
         return mIconS;
     }
 

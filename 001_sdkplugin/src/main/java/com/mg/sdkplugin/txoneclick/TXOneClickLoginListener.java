@@ -8,7 +8,7 @@ public interface TXOneClickLoginListener {
     /**
      * 登录成功
      */
-    void onSuccess(String accessToken, String accessCode);
+    void onSuccess(String token, String carrier);
 
     /**
      * 登录取消
